@@ -126,6 +126,8 @@ public class SavedImagesActivity extends AppCompatActivity {
             if (listOfFiles.length == 0) {
                 tvEmpty.setVisibility(View.VISIBLE);
                 tvEmpty.setText("No Images Found!!");
+            } else {
+                tvEmpty.setVisibility(View.GONE);
             }
             // Parallel arrays: index i holds the absolute path in one and the bare name in the
             // other, for the same file.
