@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -31,7 +32,6 @@ import io.github.yavski.fabspeeddial.FabSpeedDial;
 import io.github.yavski.fabspeeddial.SimpleMenuListenerAdapter;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -82,7 +82,8 @@ public class FullScreenFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         // Decodes the same resource a second time, as a plain Bitmap. mBitmap is only set once
-        // this callback runs, and every save, share and wallpaper path compresses it.
+        // this callback runs, and every save, share and wallpaper path compresses it, so the menu
+        // does nothing until then.
         Glide.with(getContext())
                 .asBitmap()
                 .load(pos)
@@ -100,6 +101,10 @@ public class FullScreenFragment extends Fragment {
         fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override
             public boolean onMenuItemSelected(MenuItem menuItem) {
+                if (mBitmap == null) {
+                    Toast.makeText(getContext(), "Image not loaded yet", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 // Each action first checks the storage or media permission. When it is not
                 // granted, a dialog is shown instead and nothing is written.
                 if (menuItem.getItemId() == R.id.action_wall) {
@@ -170,9 +175,8 @@ public class FullScreenFragment extends Fragment {
             // descriptor opened in "w" mode, and the same Uri is what gets shared.
             Uri uri = getActivity().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            FileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w")
-                    .getFileDescriptor();
-            OutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
+            ParcelFileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w");
+            OutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
 
             // PNG is lossless, so the encoder ignores the quality value of 100.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -214,6 +218,8 @@ public class FullScreenFragment extends Fragment {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                 fOut.close();
             } catch (Exception e) {
+                Toast.makeText(getContext(), "Image could not be written", Toast.LENGTH_LONG).show();
+                return;
             }
 
             share.putExtra(Intent.EXTRA_STREAM, u);
@@ -236,9 +242,8 @@ public class FullScreenFragment extends Fragment {
 
             Uri uri = getActivity().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            FileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w")
-                    .getFileDescriptor();
-            OutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
+            ParcelFileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w");
+            OutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
 
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
@@ -267,6 +272,8 @@ public class FullScreenFragment extends Fragment {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                 fOut.close();
             } catch (Exception e) {
+                Toast.makeText(getContext(), "Image could not be written", Toast.LENGTH_LONG).show();
+                return;
             }
 
             Uri u = FileProvider.getUriForFile(
@@ -315,9 +322,8 @@ public class FullScreenFragment extends Fragment {
 
             Uri uri = getActivity().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            FileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w")
-                    .getFileDescriptor();
-            OutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
+            ParcelFileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "w");
+            OutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
 
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
@@ -344,6 +350,8 @@ public class FullScreenFragment extends Fragment {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                 fOut.close();
             } catch (Exception e) {
+                Toast.makeText(getContext(), "Image could not be written", Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(getContext(), "Image Saved to gallery", Toast.LENGTH_LONG).show();
 

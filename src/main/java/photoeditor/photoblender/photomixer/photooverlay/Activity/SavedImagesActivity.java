@@ -173,13 +173,20 @@ public class SavedImagesActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
+                // An interrupted request delivers empty arrays and counts as cancelled.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // Only the first requested permission decides the outcome. On denial, a toast is
                 // shown and the request repeats with the same code, so this callback can run
-                // again.
+                // again, unless the user chose not to be asked again.
                 ApprovePhone = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 DisApprove = grantResults[0] == PackageManager.PERMISSION_DENIED;
                 if (!ApprovePhone) {
                     Toast.makeText(this, "Please Apply Permission", Toast.LENGTH_SHORT).show();
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        break;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
                         requestPermissions(new String[]{
                                         android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -32,8 +32,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import photoeditor.photoblender.photomixer.photooverlay.R;
@@ -68,6 +71,16 @@ public class FullScreenFragmentTest {
         View speedDial = activity.findViewById(R.id.fab_speed_dial);
         tap(speedDial, "Menu");
         tap(speedDial, title);
+    }
+
+    private void chooseBelowApi33(String title) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            choose(title);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static void tap(View root, String text) {
@@ -131,6 +144,15 @@ public class FullScreenFragmentTest {
     }
 
     @Test
+    public void beforeTheBitmapIsLoadedNothingIsWritten() {
+        fragment.mBitmap = null;
+        choose("Save");
+
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals("Image not loaded yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutThePermissionADialogLeadsToTheAppSettingsAndNothingIsWritten() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         choose("Save");
@@ -147,18 +169,22 @@ public class FullScreenFragmentTest {
 
     @Test
     public void belowApi33ShareSendsAJpegThroughTheFileProvider() throws IOException {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
-        try {
-            choose("Share");
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        chooseBelowApi33("Share");
 
         Intent send = chosenIntent("Share via");
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("photoeditor.photoblender.photomixer.photooverlay.fileprovider", stream.getAuthority());
         assertArrayEquals(JPEG, head(stream, 3));
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void belowApi33AFailedSaveIsNotReportedAsSaved() throws IOException {
+        // The Images folder lies where no file can be created, as on storage that refuses writes.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Files.createSymbolicLink(new File(downloads, "Images").toPath(), Paths.get("/proc"));
+        chooseBelowApi33("Save");
+
+        assertEquals("Image could not be written", ShadowToast.getTextOfLatestToast());
     }
 }

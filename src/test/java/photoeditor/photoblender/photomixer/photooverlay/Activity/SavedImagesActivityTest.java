@@ -3,6 +3,7 @@ package photoeditor.photoblender.photomixer.photooverlay.Activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,27 +85,48 @@ public class SavedImagesActivityTest {
         assertEquals(View.GONE, activity.tvEmpty.getVisibility());
     }
 
-    @Test
-    public void deniedPermissionToastsAndAsksAgain() {
-        SavedImagesActivity activity = Robolectric.buildActivity(SavedImagesActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, first.requestedPermissions);
-
-        // Delivered as the system delivers it, which also ends the request in progress.
-        Intent result = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", first.requestedPermissions)
+    // Delivered as the system delivers it, which also ends the request in progress. A null result
+    // arrives as empty arrays, as from an interrupted request.
+    private static void deliverDenial(Activity activity, String[] permissions) {
+        Intent result = permissions == null ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
                         new int[]{PackageManager.PERMISSION_DENIED});
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ReflectionHelpers.ClassParameter.from(int.class, 200),
                 ReflectionHelpers.ClassParameter.from(Intent.class, result));
+    }
+
+    @Test
+    public void deniedPermissionToastsAndAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true);
+        SavedImagesActivity activity = Robolectric.buildActivity(SavedImagesActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, first.requestedPermissions);
+
+        deliverDenial(activity, first.requestedPermissions);
 
         assertEquals("Please Apply Permission", ShadowToast.getTextOfLatestToast());
         ShadowActivity.PermissionsRequest again = shadow.getLastRequestedPermission();
         assertNotSame(first, again);
         assertArrayEquals(first.requestedPermissions, again.requestedPermissions);
         assertEquals(200, again.requestCode);
+    }
+
+    @Test
+    public void aPermanentDenialOrAnInterruptedRequestIsNotAskedAgain() {
+        SavedImagesActivity activity = Robolectric.buildActivity(SavedImagesActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+
+        deliverDenial(activity, null);
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
+
+        // Without a rationale to show, the user chose "don't ask again".
+        deliverDenial(activity, first.requestedPermissions);
+        assertEquals("Please Apply Permission", ShadowToast.getTextOfLatestToast());
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
