@@ -157,7 +157,7 @@ public class FullScreenFragment extends Fragment {
      * shares it through the FileProvider.
      */
     public void share1() throws IOException {
-        if (Build.VERSION.SDK_INT>=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + File.separator + "temp.png");
@@ -233,7 +233,7 @@ public class FullScreenFragment extends Fragment {
      * receiver, for example a wallpaper picker, applies it.
      */
     public void setWallPaper() throws IOException {
-        if (Build.VERSION.SDK_INT>=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.TITLE, "temp");
@@ -296,7 +296,7 @@ public class FullScreenFragment extends Fragment {
      * Downloads/<app_name>. Below that, writes a JPEG at quality 60 into Downloads/Images.
      */
     public void save1() throws IOException {
-        if (Build.VERSION.SDK_INT>=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             String currentTime = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
             long rnd = System.currentTimeMillis();
@@ -366,7 +366,7 @@ public class FullScreenFragment extends Fragment {
     public boolean checkWriteExternalPermission() {
 
         int res = 0;
-        if (Build.VERSION.SDK_INT>=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String permission = android.Manifest.permission.READ_MEDIA_IMAGES;
             res = getActivity().checkCallingOrSelfPermission(permission);
             return (res == PackageManager.PERMISSION_GRANTED);

@@ -42,7 +42,7 @@ public class SavedImagesActivity extends AppCompatActivity {
     SavedImagesAdapter savedImagesAdapter;
     PreferenceHelper prefHelper;
 
-    private int permsRequestCode = 200;
+    private static final int PERMISSIONS_REQUEST_CODE = 200;
     boolean ApprovePhone = false;
     boolean DisApprove = false;
 
@@ -63,17 +63,17 @@ public class SavedImagesActivity extends AppCompatActivity {
         // Runtime requests exist only from API 23. Below 33 the storage pair is asked for; from 33
         // on, READ_MEDIA_IMAGES is asked for. Both use code 200, which is handled in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{
                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    permsRequestCode);
+                    PERMISSIONS_REQUEST_CODE);
 
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{
                             android.Manifest.permission.READ_MEDIA_IMAGES},
-                    permsRequestCode);
+                    PERMISSIONS_REQUEST_CODE);
 
         }
     }
@@ -100,7 +100,7 @@ public class SavedImagesActivity extends AppCompatActivity {
         if (!SDCardExist) {
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
-            if (Build.VERSION.SDK_INT>=33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 directory = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS) + File.separator + getString(R.string.saved_images_folder_name));
                 directory.mkdirs();
@@ -172,7 +172,7 @@ public class SavedImagesActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 200:
+            case PERMISSIONS_REQUEST_CODE:
                 // An interrupted request delivers empty arrays and counts as cancelled.
                 if (grantResults.length == 0) {
                     break;
@@ -187,14 +187,14 @@ public class SavedImagesActivity extends AppCompatActivity {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         break;
                     }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         requestPermissions(new String[]{
                                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 requestCode);
 
                     }
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         requestPermissions(new String[]{
                                         android.Manifest.permission.READ_MEDIA_IMAGES},
                                 requestCode);
