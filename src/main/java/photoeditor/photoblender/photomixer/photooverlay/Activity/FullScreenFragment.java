@@ -79,7 +79,7 @@ public class FullScreenFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_full_screen, container, false);
         image = view.findViewById(R.id.fullimage_View);
         pos = getArguments().getInt(URL_KEY);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
 
         // Decodes the same resource a second time, as a plain Bitmap. mBitmap is only set once
         // this callback runs, and every save, share and wallpaper path compresses it, so the menu
@@ -309,7 +309,6 @@ public class FullScreenFragment extends Fragment {
             dir.mkdir();
             if (!dir.exists()) {
                 dir.mkdir();
-                dir.exists();
             }
 
             ContentValues contentValues = new ContentValues();
@@ -332,9 +331,6 @@ public class FullScreenFragment extends Fragment {
             Toast.makeText(getContext(), "Image Saved to gallery", Toast.LENGTH_LONG).show();
 
         }else {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
-            share.setType("image/jpeg");
-
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
                     + "/Images");
 
@@ -343,7 +339,7 @@ public class FullScreenFragment extends Fragment {
             File newFile = new File(file, "share_image_" + rnd + ".png");
             newFile.getParentFile().mkdirs();
 // make sure that our file is visible in gallery
-            SingleMediaScanner singleMediaScanner = new SingleMediaScanner(getContext(), newFile);
+            new SingleMediaScanner(getContext(), newFile);
 
             try {
                 FileOutputStream fOut = new FileOutputStream(newFile);

@@ -52,7 +52,7 @@ public class SavedImagesActivity extends AppCompatActivity {
         setContentView(R.layout.layout_saved_images_activity);
 
         prefHelper = new PreferenceHelper(this);
-        BannerStandard bannerStandard = (BannerStandard) findViewById(R.id.adView);
+        BannerStandard bannerStandard = findViewById(R.id.adView);
         bannerStandard.loadAd();
         bannerStandard.showBanner();
         // Must run before prepare_variables. getSupportActionBar() returns null until
@@ -147,11 +147,11 @@ public class SavedImagesActivity extends AppCompatActivity {
     private void prepare_variables() {
         context = this;
         activity = this;
-        tvEmpty = (TextView) findViewById(R.id.tv);
+        tvEmpty = findViewById(R.id.tv);
         // Replaces the "Save Images" title set in initializeToolbar.
         getSupportActionBar().setTitle("Saved Images");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        rvSavedImages = (RecyclerView) findViewById(R.id.rvSavedImages);
+        rvSavedImages = findViewById(R.id.rvSavedImages);
         rvSavedImages.setLayoutManager(new GridLayoutManager(context, 3));
     }
 
@@ -216,7 +216,7 @@ public class SavedImagesActivity extends AppCompatActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Save Images");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
