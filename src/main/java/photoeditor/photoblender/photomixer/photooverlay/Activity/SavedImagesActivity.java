@@ -43,8 +43,8 @@ public class SavedImagesActivity extends AppCompatActivity {
     PreferenceHelper prefHelper;
 
     private static final int PERMISSIONS_REQUEST_CODE = 200;
-    boolean ApprovePhone = false;
-    boolean DisApprove = false;
+    boolean permissionGranted = false;
+    boolean permissionDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SavedImagesActivity extends AppCompatActivity {
     private void prepare_saved_images_list() {
         String path = null;
         File directory = null;
-        String[] myList = null;
+        String[] fileNames = null;
         boolean SDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // When storage is not mounted, directory stays null and the adapter is given null arrays.
         if (!SDCardExist) {
@@ -114,7 +114,7 @@ public class SavedImagesActivity extends AppCompatActivity {
             }
         }
 
-        String[] theNamesOfFiles = null;
+        String[] filePaths = null;
         // If the folder is missing or is not a directory, both arrays stay null.
         if (directory != null && directory.isDirectory()) {
             File[] listOfFiles = directory.listFiles();
@@ -131,16 +131,16 @@ public class SavedImagesActivity extends AppCompatActivity {
             }
             // Parallel arrays: index i holds the absolute path in one and the bare name in the
             // other, for the same file.
-            theNamesOfFiles = new String[listOfFiles.length];
-            myList = new String[listOfFiles.length];
+            filePaths = new String[listOfFiles.length];
+            fileNames = new String[listOfFiles.length];
             for (int i = 0; i < listOfFiles.length; i++) {
-                theNamesOfFiles[i] = listOfFiles[i].getAbsolutePath();
-                Log.v(TAG, "PATH ==> " + theNamesOfFiles[i]);
-                myList[i] = listOfFiles[i].getName();
+                filePaths[i] = listOfFiles[i].getAbsolutePath();
+                Log.v(TAG, "PATH ==> " + filePaths[i]);
+                fileNames[i] = listOfFiles[i].getName();
             }
         }
         // context and activity are set in prepare_variables, which onCreate runs before onResume.
-        savedImagesAdapter = new SavedImagesAdapter(context,activity, theNamesOfFiles, myList);
+        savedImagesAdapter = new SavedImagesAdapter(context,activity, filePaths, fileNames);
         rvSavedImages.setAdapter(savedImagesAdapter);
     }
 
@@ -180,9 +180,9 @@ public class SavedImagesActivity extends AppCompatActivity {
                 // Only the first requested permission decides the outcome. On denial, a toast is
                 // shown and the request repeats with the same code, so this callback can run
                 // again, unless the user chose not to be asked again.
-                ApprovePhone = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                DisApprove = grantResults[0] == PackageManager.PERMISSION_DENIED;
-                if (!ApprovePhone) {
+                permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                permissionDenied = grantResults[0] == PackageManager.PERMISSION_DENIED;
+                if (!permissionGranted) {
                     Toast.makeText(this, "Please Apply Permission", Toast.LENGTH_SHORT).show();
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         break;

@@ -15,18 +15,18 @@ import com.bumptech.glide.Glide;
 import photoeditor.photoblender.photomixer.photooverlay.R;
 
 /**
- * One grid cell for each saved image, loaded with Glide from its absolute path. theNamesOfFiles
- * holds the absolute paths and myList the bare names, index for index; both are null when storage
+ * One grid cell for each saved image, loaded with Glide from its absolute path. filePaths
+ * holds the absolute paths and fileNames the bare names, index for index; both are null when storage
  * is not mounted.
  */
 public class SavedImagesAdapter extends RecyclerView.Adapter<SavedImagesAdapter.ViewHolder> {
 
     Context context;
-    String[] theNamesOfFiles;
+    String[] filePaths;
 
-    public SavedImagesAdapter(Context context, Activity activity, String[] theNamesOfFiles, String[] myList) {
+    public SavedImagesAdapter(Context context, Activity activity, String[] filePaths, String[] fileNames) {
         this.context = context;
-        this.theNamesOfFiles = theNamesOfFiles;
+        this.filePaths = filePaths;
     }
 
     @NonNull
@@ -38,12 +38,12 @@ public class SavedImagesAdapter extends RecyclerView.Adapter<SavedImagesAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Glide.with(context).load(theNamesOfFiles[position]).into(holder.ivSavedImage);
+        Glide.with(context).load(filePaths[position]).into(holder.ivSavedImage);
     }
 
     @Override
     public int getItemCount() {
-        return theNamesOfFiles == null ? 0 : theNamesOfFiles.length;
+        return filePaths == null ? 0 : filePaths.length;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
