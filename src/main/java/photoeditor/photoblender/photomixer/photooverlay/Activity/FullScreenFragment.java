@@ -54,7 +54,7 @@ public class FullScreenFragment extends Fragment {
     private static final int MAX_WIDTH = 1024;
     private static final int MAX_HEIGHT = 768;
 
-    private Integer pos;
+    private Integer imageResId;
     Bitmap mBitmap;
     ImageView image;
 
@@ -65,10 +65,10 @@ public class FullScreenFragment extends Fragment {
      * The argument is an int resource id stored under URL_KEY; onCreateView reads it back and
      * passes it to Glide.
      */
-    public static FullScreenFragment newInstance(Integer url) {
+    public static FullScreenFragment newInstance(Integer imageResId) {
         FullScreenFragment fragment = new FullScreenFragment();
         Bundle extras = new Bundle();
-        extras.putInt(URL_KEY, url);
+        extras.putInt(URL_KEY, imageResId);
         fragment.setArguments(extras);
         return fragment;
     }
@@ -78,7 +78,7 @@ public class FullScreenFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_screen, container, false);
         image = view.findViewById(R.id.fullimage_View);
-        pos = getArguments().getInt(URL_KEY);
+        imageResId = getArguments().getInt(URL_KEY);
         progressBar = view.findViewById(R.id.progress);
 
         // Decodes the same resource a second time, as a plain Bitmap. mBitmap is only set once
@@ -86,7 +86,7 @@ public class FullScreenFragment extends Fragment {
         // does nothing until then.
         Glide.with(getContext())
                 .asBitmap()
-                .load(pos)
+                .load(imageResId)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -95,7 +95,7 @@ public class FullScreenFragment extends Fragment {
                 });
         //Loading the image resource into the view using Glide library
 
-        Glide.with(getContext()).load(pos).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
+        Glide.with(getContext()).load(imageResId).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
 
         FabSpeedDial fabSpeedDial = view.findViewById(R.id.fab_speed_dial);
         fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
@@ -125,7 +125,7 @@ public class FullScreenFragment extends Fragment {
                     if (checkWriteExternalPermission()) {
                         saveRequested = 1;
                         try {
-                            save1();
+                            saveImage();
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
@@ -136,7 +136,7 @@ public class FullScreenFragment extends Fragment {
                     if (checkWriteExternalPermission()) {
                         shareRequested = 1;
                         try {
-                            share1();
+                            shareImage();
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
@@ -156,7 +156,7 @@ public class FullScreenFragment extends Fragment {
      * its content Uri. Below that, it writes a JPEG at quality 60 under Downloads/Images and
      * shares it through the FileProvider.
      */
-    public void share1() throws IOException {
+    public void shareImage() throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -197,14 +197,14 @@ public class FullScreenFragment extends Fragment {
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("image/jpeg");
 
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
+            File imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
                     + "/Images");
 
             // The millisecond timestamp keeps file names apart between calls, so earlier shared
             // files are not overwritten.
-            long rnd = System.currentTimeMillis();
+            long timeMillis = System.currentTimeMillis();
 
-            File newFile = new File(file, "share_image_" + rnd + ".png");
+            File newFile = new File(imagesDir, "share_image_" + timeMillis + ".png");
             newFile.getParentFile().mkdirs();
 
             // The authority must match the provider declared in the manifest. getUriForFile throws
@@ -249,21 +249,21 @@ public class FullScreenFragment extends Fragment {
 
             fileOutputStream.close();
 
-            Intent intentAppProperties = new Intent(Intent.ACTION_ATTACH_DATA);
-            intentAppProperties.addCategory(Intent.CATEGORY_DEFAULT);
-            intentAppProperties.setDataAndType(uri, "image/*");
-            intentAppProperties.putExtra("mimeType", "image/*");
+            Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+            setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            setAsIntent.setDataAndType(uri, "image/*");
+            setAsIntent.putExtra("mimeType", "image/*");
             // Grants the chosen app read access to the content Uri. Without it, the receiver
             // cannot open the image.
-            intentAppProperties.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(Intent.createChooser(intentAppProperties, "Set as:"));
+            setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(setAsIntent, "Set as:"));
         }else {
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
+            File imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
                     + "/Images");
 
-            long rnd = System.currentTimeMillis();
+            long timeMillis = System.currentTimeMillis();
 
-            File newFile = new File(file, "share_image_" + rnd + ".jpg");
+            File newFile = new File(imagesDir, "share_image_" + timeMillis + ".jpg");
             newFile.getParentFile().mkdirs();
 
             // The file is written before its FileProvider Uri is built and sent.
@@ -282,12 +282,12 @@ public class FullScreenFragment extends Fragment {
                     newFile);
 
 
-            Intent intentAppProperties = new Intent(Intent.ACTION_ATTACH_DATA);
-            intentAppProperties.addCategory(Intent.CATEGORY_DEFAULT);
-            intentAppProperties.setDataAndType(u, "image/*");
-            intentAppProperties.putExtra("mimeType", "image/*");
-            intentAppProperties.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(Intent.createChooser(intentAppProperties, "Set as:"));
+            Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+            setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            setAsIntent.setDataAndType(u, "image/*");
+            setAsIntent.putExtra("mimeType", "image/*");
+            setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(setAsIntent, "Set as:"));
         }
     }
 
@@ -295,12 +295,12 @@ public class FullScreenFragment extends Fragment {
      * On API 33 and up, saves a PNG named img_<ddMMyyyy_HHmm>_<millis>.png into
      * Downloads/<app_name>. Below that, writes a JPEG at quality 60 into Downloads/Images.
      */
-    public void save1() throws IOException {
+    public void saveImage() throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             String currentTime = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
-            long rnd = System.currentTimeMillis();
-            String name = "img_" + currentTime + "_" + rnd + ".png";
+            long timeMillis = System.currentTimeMillis();
+            String name = "img_" + currentTime + "_" + timeMillis + ".png";
 
             // Also creates the Downloads/<app_name> folder through the File API. mkdir returns
             // false when the folder already exists, and that result is not checked.
@@ -331,12 +331,12 @@ public class FullScreenFragment extends Fragment {
             Toast.makeText(getContext(), "Image Saved to gallery", Toast.LENGTH_LONG).show();
 
         }else {
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
+            File imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
                     + "/Images");
 
-            long rnd = System.currentTimeMillis();
+            long timeMillis = System.currentTimeMillis();
 
-            File newFile = new File(file, "share_image_" + rnd + ".png");
+            File newFile = new File(imagesDir, "share_image_" + timeMillis + ".png");
             newFile.getParentFile().mkdirs();
 // make sure that our file is visible in gallery
             new SingleMediaScanner(getContext(), newFile);
